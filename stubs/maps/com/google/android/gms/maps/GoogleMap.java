@@ -21,7 +21,7 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
-        Log.i("GoogleMap", "marker at " + options.getPosition() + ": " + options.getTitle());
+        Log.i("GoogleMap", "marker at " + marker.getPosition() + ": " + marker.getTitle());
         return marker;
     }
 

@@ -128,6 +128,20 @@ public class STUNnerProviderTest {
     }
 
     @Test
+    public void combinesTheRowIdWithTheCallersSelection() {
+        Uri row = resolver.insert(STUNnerContract.Discovery.CONTENT_URI, STUNnerContract.Discovery.createContentValues(new DiscoveryDTO()));
+
+        assertEquals(0, resolver.delete(row, "bookmarked=?", new String[]{"1"}));
+        assertEquals(1, resolver.query(row, null, "bookmarked=?", new String[]{"0"}, null).getCount());
+        try {
+            resolver.delete(row, null, new String[]{"1"});
+            fail("arguments need a selection");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals(1, resolver.delete(row, "bookmarked=?", new String[]{"0"}));
+    }
+
+    @Test
     public void reportsMimeTypesOfCollectionsAndRows() {
         assertEquals(STUNnerContract.Discovery.CONTENT_TYPE_DIR, resolver.getType(STUNnerContract.Discovery.CONTENT_URI));
         assertEquals(STUNnerContract.UptimeInfo.CONTENT_TYPE_ITEM, resolver.getType(rowUri(STUNnerContract.UptimeInfo.CONTENT_URI)));

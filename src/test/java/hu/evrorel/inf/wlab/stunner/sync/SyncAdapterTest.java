@@ -70,6 +70,16 @@ public class SyncAdapterTest {
         client.release();
     }
 
+    private UploadServer syncWithTheServiceUp() throws Exception {
+        UploadServer server = UploadServer.start(app.getString(R.string.upload_service_url));
+        try {
+            sync();
+        } finally {
+            server.stop();
+        }
+        return server;
+    }
+
     private int count(Uri uri, String selection) {
         Cursor cursor = resolver.query(uri, null, selection, null, null);
         return cursor.getCount();
@@ -78,12 +88,7 @@ public class SyncAdapterTest {
     @Test
     public void uploadsABatchOfTenAndDeletesAllButTheBookmarked() throws Exception {
         assertNotNull(Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
-        UploadServer server = UploadServer.start(app.getString(R.string.upload_service_url));
-        try {
-            sync();
-        } finally {
-            server.stop();
-        }
+        UploadServer server = syncWithTheServiceUp();
 
         assertEquals(1, server.getReceived().size());
         JsonNode request = server.getReceived().get(0);
@@ -121,12 +126,7 @@ public class SyncAdapterTest {
     @Test
     public void stopsAtTheDailyLimit() throws Exception {
         preferences.edit().putInt("todayUploadedRecordCount", 495).commit();
-        UploadServer server = UploadServer.start(app.getString(R.string.upload_service_url));
-        try {
-            sync();
-        } finally {
-            server.stop();
-        }
+        UploadServer server = syncWithTheServiceUp();
 
         assertEquals(1, server.getReceived().size());
         assertEquals(5, server.getReceived().get(0).path("records").size());

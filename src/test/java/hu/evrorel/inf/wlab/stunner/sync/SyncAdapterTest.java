@@ -23,8 +23,14 @@ import hu.evrorel.inf.wlab.stunner.database.dtos.DiscoveryDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.MobileNetInfoDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.UptimeInfoDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.WifiInfoDTO;
+import hu.evrorel.inf.wlab.stunner.sync.communication.Connector;
+import hu.evrorel.inf.wlab.stunner.sync.communication.request.Record;
+import hu.evrorel.inf.wlab.stunner.sync.communication.request.UploadRequest;
+import hu.evrorel.inf.wlab.stunner.sync.communication.response.ErrorCode;
 import hu.evrorel.inf.wlab.stunner.utils.GeneralResource;
 import hu.evrorel.inf.wlab.stunner.utils.id.Installation;
+
+import java.util.ArrayList;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Before;
@@ -132,5 +138,16 @@ public class SyncAdapterTest {
         assertEquals(5, server.getReceived().get(0).path("records").size());
         assertEquals(500, preferences.getInt("todayUploadedRecordCount", 0));
         assertEquals(7, count(STUNnerContract.Discovery.CONTENT_URI, "pending=1"));
+    }
+
+    @Test
+    public void aRefusedUploadCarriesTheServicesErrorCode() throws Exception {
+        UploadServer server = UploadServer.start(app.getString(R.string.upload_service_url));
+        try {
+            assertEquals(ErrorCode.INVALID_REQUEST, new Connector(app).post(new UploadRequest("id", new ArrayList<Record>())).getResult().getErrorCode());
+        } finally {
+            server.stop();
+        }
+        assertTrue(server.getReceived().isEmpty());
     }
 }

@@ -47,8 +47,9 @@ public class Connector {
 			MAPPER.writeValue(connection.getOutputStream(), request);
 
 			// A refused request comes back with an error status and its answer in the error stream.
-			InputStream answer = connection.getErrorStream();
-			UploadResponse response = MAPPER.readValue(answer != null ? answer : connection.getInputStream(), UploadResponse.class);
+			InputStream answer = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
+					? connection.getInputStream() : connection.getErrorStream();
+			UploadResponse response = MAPPER.readValue(answer, UploadResponse.class);
 			if (response.getResult() == null || (!response.getResult().isSuccess() && response.getResult().getErrorCode() == null)) {
 				return failure(ErrorCode.INVALID_RESPONSE);
 			}

@@ -16,7 +16,6 @@ public class BatteryInfoDTO implements Serializable {
 
 	private static final long serialVersionUID = 2810451907632520913L;
 
-	@JsonIgnore
 	private long identifier;
 
 	private int chargingState = BatteryStatusChargingState.UNKNOWN.getCode();

@@ -12,7 +12,6 @@ public class UptimeInfoDTO implements Serializable {
 
 	private static final long serialVersionUID = -6350338812574069432L;
 
-	@JsonIgnore
 	private long identifier;
 
 	private long uptime;

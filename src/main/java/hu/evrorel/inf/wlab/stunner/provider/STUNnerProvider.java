@@ -89,7 +89,7 @@ public class STUNnerProvider extends ContentProvider {
 		if (sqliteHelper == null) {
             sqliteHelper = new STUNnerSqliteHelper(getContext());
         }
-        return false;
+        return true;
 	}
 
 	@Override

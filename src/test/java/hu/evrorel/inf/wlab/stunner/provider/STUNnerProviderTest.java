@@ -14,11 +14,13 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import hu.evrorel.inf.wlab.stunner.database.STUNnerContract;
+import hu.evrorel.inf.wlab.stunner.database.STUNnerSqliteHelper;
 import hu.evrorel.inf.wlab.stunner.database.dtos.BatteryInfoDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.DiscoveryDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.MobileNetInfoDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.UptimeInfoDTO;
 import hu.evrorel.inf.wlab.stunner.database.dtos.WifiInfoDTO;
+import hu.evrorel.inf.wlab.stunner.database.utils.SelectionBuilder;
 import hu.evrorel.inf.wlab.stunner.utils.enums.BatteryHealth;
 import hu.evrorel.inf.wlab.stunner.utils.enums.ConnectionType;
 import hu.evrorel.inf.wlab.stunner.utils.enums.DiscoveryResult;
@@ -96,6 +98,33 @@ public class STUNnerProviderTest {
 
         assertEquals(1, resolver.delete(discoveryUri, null, null));
         assertEquals(0, resolver.query(STUNnerContract.Discovery.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void mandatoryDataTakesAnyHemisphereAndNeedsABatteryId() {
+        DiscoveryDTO discovery = new DiscoveryDTO();
+        discovery.setDiscoveryResultCode(DiscoveryResult.OPEN_ACCESS.getCode());
+        discovery.setLatitude(47.5);
+        discovery.setLongitude(19.0);
+        assertFalse(discovery.hasAllMandatoryData());
+        discovery.setBatteryInfoId(3L);
+        discovery.setLatitude(-33.9);
+        discovery.setLongitude(-70.6);
+        assertTrue(discovery.hasAllMandatoryData());
+    }
+
+    @Test
+    public void queriesAColumnMappedToItsTableUnderTheDotFreeAlias() {
+        WifiInfoDTO wifi = new WifiInfoDTO();
+        wifi.setSsid("\"lab\"");
+        resolver.insert(STUNnerContract.WifiInfo.CONTENT_URI, STUNnerContract.WifiInfo.createContentValues(wifi));
+        String table = STUNnerContract.WifiInfo.TABLE_NAME;
+
+        Cursor cursor = new SelectionBuilder().setTable(table).mapToTable(STUNnerContract.WifiInfo.COLUMN_SSID, table)
+                .query(new STUNnerSqliteHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
+                        new String[]{SelectionBuilder.addQualifierPrefix(table, STUNnerContract.WifiInfo.COLUMN_SSID)}, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("\"lab\"", cursor.getString(cursor.getColumnIndexOrThrow(SelectionBuilder.getAliasName(table, STUNnerContract.WifiInfo.COLUMN_SSID))));
     }
 
     @Test

@@ -78,23 +78,23 @@ public class DiscoveryDTO implements Serializable, Parcelable {
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
 	 * a field on one side only shifts every later value. The nested DTOs are not in the parcel, so
-	 * they come back null.
+	 * they come back null, and so do the ids that were null when written.
 	 */
 	public DiscoveryDTO(Parcel parcel) {
 		timeStamp = parcel.readLong();
 		discoveryResult = parcel.readInt();
 		latitude = parcel.readDouble();
 		longitude = parcel.readDouble();
-		identifier = parcel.readLong();
+		identifier = (Long) parcel.readValue(null);
 		localIP = parcel.readString();
 		publicIP = parcel.readString();
 		// Booleans travel as ints, where 1 means true.
 		bookmarked = 1 == parcel.readInt();
 		location = parcel.readString();
-		batteryInfoId = parcel.readLong();
-		wifiInfoId = parcel.readLong();
-		mobileInfoId = parcel.readLong();
-		uptimeInfoId = parcel.readLong();
+		batteryInfoId = (Long) parcel.readValue(null);
+		wifiInfoId = (Long) parcel.readValue(null);
+		mobileInfoId = (Long) parcel.readValue(null);
+		uptimeInfoId = (Long) parcel.readValue(null);
 		pending = 1 == parcel.readInt();
 		connectionMode = parcel.readInt();
 		triggerCode = parcel.readInt();
@@ -216,13 +216,12 @@ public class DiscoveryDTO implements Serializable, Parcelable {
     }
 	
 	/**
-	 * True only for a result code above 0, latitude and longitude both strictly above 0, and a
-	 * battery id above 0. The default 0.0 coordinates therefore fail. batteryInfoId is unboxed
-	 * here, so a null id throws.
+	 * True only for a result code above 0, coordinates other than the default 0.0, 0.0 (either
+	 * hemisphere counts), and a battery id above 0. A null battery id gives false.
 	 */
 	@JsonIgnore
 	public boolean hasAllMandatoryData(){
-		return discoveryResult > 0 && 0 < latitude && 0 < longitude && 0 < batteryInfoId;
+		return discoveryResult > 0 && (0 != latitude || 0 != longitude) && batteryInfoId != null && 0 < batteryInfoId;
 	}
 
 	@JsonIgnore
@@ -332,7 +331,8 @@ public class DiscoveryDTO implements Serializable, Parcelable {
 
 	/**
 	 * The order here must match the Parcel constructor. identifier and the four info ids are
-	 * unboxed to long, so each must be non-null before parceling.
+	 * written as values, so each may be null: a discovery on Wi-Fi has no mobile id, and an
+	 * unsaved one no identifier.
 	 */
 	@Override
 	public void writeToParcel(Parcel destination, int flags) {
@@ -340,15 +340,15 @@ public class DiscoveryDTO implements Serializable, Parcelable {
 		destination.writeInt(discoveryResult);
 		destination.writeDouble(latitude);
 		destination.writeDouble(longitude);
-		destination.writeLong(identifier);
+		destination.writeValue(identifier);
 		destination.writeString(localIP);
 		destination.writeString(publicIP);
 		destination.writeInt(bookmarked ? 1 : 0);
 		destination.writeString(location);
-		destination.writeLong(batteryInfoId);
-		destination.writeLong(wifiInfoId);
-		destination.writeLong(mobileInfoId);
-		destination.writeLong(uptimeInfoId);
+		destination.writeValue(batteryInfoId);
+		destination.writeValue(wifiInfoId);
+		destination.writeValue(mobileInfoId);
+		destination.writeValue(uptimeInfoId);
 		destination.writeInt(pending ? 1 : 0);
 		destination.writeInt(connectionMode);
 		destination.writeInt(triggerCode);

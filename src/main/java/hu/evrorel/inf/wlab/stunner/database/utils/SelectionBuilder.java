@@ -79,9 +79,9 @@ public class SelectionBuilder {
      */
     public SelectionBuilder mapToTable(String fromColumn, String toTable) {
         // For mapToTable("ssid", "wifiinfo"), the key "wifiinfo.ssid" maps to "wifiinfo.ssid AS
-        // wifiinfo.ssid".
+        // wifiinfossid", the dot-free alias of getAliasName.
         final String mapedValue = addQualifierPrefix(toTable, fromColumn);
-        projectionMap.put(mapedValue, new StringBuilder(mapedValue).append(DatabaseConstants.AS_ALIAS_LITERAL).append(mapedValue).toString());
+        projectionMap.put(mapedValue, new StringBuilder(mapedValue).append(DatabaseConstants.AS_ALIAS_LITERAL).append(getAliasName(toTable, fromColumn)).toString());
         return this;
     }
 

@@ -178,6 +178,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					}
 					
 				}// end of while()
+				
+				// upload the last, partial batch
+				if (!theRecords.isEmpty()) {
+					uploadRecords(theRecords, usedRecords, provider);
+				}
+			}
+			if (records != null) {
+				records.close();
 			}
 		} catch (RemoteException re) {
 			Log.e(getClass().getSimpleName(), "failed to query records: " + re);
@@ -241,10 +249,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					ContentValues contentVals = new ContentValues();
 			        contentVals.put("pending", false);
 			        
-			        // Bookmarked discoveries are kept, so their pending flag is cleared instead.
-			        // This clears it on every bookmarked row, not only this batch.
-			        provider.update(STUNnerContract.Discovery.CONTENT_URI, contentVals, "bookmarked=?",
-			        	new String[] { "1" });
+			        // Bookmarked discoveries are kept, so their pending flag is cleared instead, on
+			        // this batch's rows only.
+			        for (DiscoveryDTO usedRecord : usedRecords) {
+			        	provider.update(STUNnerContract.Discovery.CONTENT_URI, contentVals, "bookmarked=? AND _id=?",
+			        		new String[] { "1", String.valueOf(usedRecord.getIdentifier()) });
+			        }
 				
 				} catch (RemoteException e) {
 					Log.e(getClass().getSimpleName(), "error while deleting pending discoveries: " + e);

@@ -57,7 +57,7 @@ public class SyncAdapterTest {
             wifi.setMacAddress("02:00:00:00:00:0" + i);
             wifi.setSsid("\"lab\"");
             DiscoveryDTO discovery = new DiscoveryDTO();
-            discovery.setBookmarked(i == 0);
+            discovery.setBookmarked(i == 0 || i == 11);
             discovery.setBatteryInfoId(insert(STUNnerContract.BatteryInfo.CONTENT_URI, STUNnerContract.BatteryInfo.createContentValues(new BatteryInfoDTO())));
             discovery.setWifiInfoId(insert(STUNnerContract.WifiInfo.CONTENT_URI, STUNnerContract.WifiInfo.createContentValues(wifi)));
             discovery.setMobileInfoId(insert(STUNnerContract.MobileNetInfo.CONTENT_URI, STUNnerContract.MobileNetInfo.createContentValues(new MobileNetInfoDTO())));
@@ -96,7 +96,8 @@ public class SyncAdapterTest {
         assertNotNull(Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
         UploadServer server = syncWithTheServiceUp();
 
-        assertEquals(1, server.getReceived().size());
+        assertEquals(2, server.getReceived().size());
+        assertEquals(2, server.getReceived().get(1).path("records").size());
         JsonNode request = server.getReceived().get(0);
         assertEquals(GeneralResource.createHashedId(Installation.getIdentifier(app)), request.path("installationId").getTextValue());
         assertEquals(10, request.path("records").size());
@@ -105,12 +106,11 @@ public class SyncAdapterTest {
         assertEquals(GeneralResource.createHashedId("\"lab\""), wifi.path("ssid").getTextValue());
         assertTrue(request.path("records").get(1).path("discovery").path("identifier").isMissingNode());
 
-        assertEquals(3, count(STUNnerContract.Discovery.CONTENT_URI, null));
-        assertEquals(2, count(STUNnerContract.Discovery.CONTENT_URI, "pending=1"));
-        assertEquals(1, count(STUNnerContract.Discovery.CONTENT_URI, "bookmarked=1 AND pending=0"));
-        assertEquals(2, count(STUNnerContract.WifiInfo.CONTENT_URI, null));
-        assertEquals(2, count(STUNnerContract.UptimeInfo.CONTENT_URI, null));
-        assertEquals(10, preferences.getInt("todayUploadedRecordCount", 0));
+        assertEquals(2, count(STUNnerContract.Discovery.CONTENT_URI, null));
+        assertEquals(2, count(STUNnerContract.Discovery.CONTENT_URI, "bookmarked=1 AND pending=0"));
+        assertEquals(0, count(STUNnerContract.WifiInfo.CONTENT_URI, null));
+        assertEquals(0, count(STUNnerContract.UptimeInfo.CONTENT_URI, null));
+        assertEquals(12, preferences.getInt("todayUploadedRecordCount", 0));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class SyncAdapterTest {
                 attempts++;
             }
         }
-        assertEquals(3, attempts);
+        assertEquals(6, attempts);
     }
 
     @Test

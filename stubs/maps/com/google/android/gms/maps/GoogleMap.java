@@ -25,6 +25,10 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraBounds = update.bounds;
         Log.i("GoogleMap", "camera to " + update.bounds);

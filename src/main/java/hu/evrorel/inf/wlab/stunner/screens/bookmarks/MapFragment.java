@@ -63,19 +63,25 @@ public class MapFragment extends Fragment {
 			return;
 		}
 
-		// A fresh builder on each resume, so the bounds cover only the markers added in this pass.
+		// A fresh builder and a cleared map on each resume, so the map and the bounds hold only the
+		// markers added in this pass.
 		boundsBuilder = new LatLngBounds.Builder();
+		mapView.getMap().clear();
+		boolean anyMarker = false;
 		
 		// parcels arrive in DiscoveryDTO objects
 		for (Parcelable parc : getArguments().getParcelableArray("data")) {
 			addMarker(parc);
+			anyMarker |= parc != null;
 		}
 		
 		// initialize the maps API
 		MapsInitializer.initialize(this.getActivity());
 
-		// position the camera over all markers once the view is laid out
-		initMapPosition();
+		// position the camera over all markers once the view is laid out; with none, it stays
+		if (anyMarker) {
+			initMapPosition();
+		}
 	}
 
 	@Override
@@ -136,8 +142,8 @@ public class MapFragment extends Fragment {
 	private void initMapPosition() {
 		
 		// newLatLngBounds needs the map to have a size, so the camera moves only after the first
-		// layout. If the observer is no longer alive, the camera is not moved. build() throws when
-		// no marker was added.
+		// layout. If the observer is no longer alive, the camera is not moved. onResume calls this
+		// only after a marker was added, since build() throws without one.
 		if (mapView.getViewTreeObserver().isAlive()) {      
 			mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

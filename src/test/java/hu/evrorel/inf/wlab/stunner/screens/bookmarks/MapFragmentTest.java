@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -70,10 +71,33 @@ public class MapFragmentTest {
     }
 
     @Test
-    public void withoutDataShowsNoMarkerAndLeavesTheCamera() {
-        GoogleMap map = show(null);
+    public void showsADiscoveryThatCameThroughAParcel() {
+        DiscoveryDTO wifiDiscovery = discovery(-33.9, 18.4, "Cape Town", DiscoveryResult.OPEN_ACCESS);
+        wifiDiscovery.setWifiInfoId(4L);
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArray("data", new DiscoveryDTO[]{wifiDiscovery});
+        Parcel parcel = Parcel.obtain();
+        arguments.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(DiscoveryDTO.class.getClassLoader());
 
-        assertTrue(map.getMarkers().isEmpty());
-        assertNull(map.getCameraBounds());
+        DiscoveryDTO read = (DiscoveryDTO) restored.getParcelableArray("data")[0];
+        assertEquals(Long.valueOf(4L), read.getWifiInfoId());
+        assertNull(read.getMobileInfoId());
+        assertNull(read.getIdentifier());
+        GoogleMap map = show(restored);
+        assertEquals("2026-03-04 13:05\nCape Town", map.getMarkers().get(0).getTitle());
+        assertEquals(-33.9, map.getCameraBounds().southwest.latitude, 0);
+    }
+
+    @Test
+    public void withoutDataOrWithOnlyNullsShowsNoMarkerAndLeavesTheCamera() {
+        Bundle nulls = new Bundle();
+        nulls.putParcelableArray("data", new DiscoveryDTO[]{null});
+        for (GoogleMap map : new GoogleMap[]{show(null), show(nulls)}) {
+            assertTrue(map.getMarkers().isEmpty());
+            assertNull(map.getCameraBounds());
+        }
     }
 }

@@ -1,5 +1,15 @@
 package hu.evrorel.inf.wlab.stunner.database;
 
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.AUTOINCREMENT;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.COMMA_SEPARATOR;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.CREATE_TABLE_PATTERN;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.FOREIGN_KEY_REFERENCES_PATTERN;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.INTEGER;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.NOT_NULL;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.PRIMARY_KEY;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.REAL;
+import static hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants.TEXT;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,11 +76,11 @@ public final class STUNnerContract {
          * an old schema.
          */
         public static final String CREATE_TABLE =
-                MessageFormat.format("create table if not exists {0}", TABLE_NAME) + "("
-                        + _ID + " " + "integer" + " " + "primary key" + " " + "autoincrement" + ", "
-                        + COLUMN_UPTIME + " " + "integer" + ", "
-                        + COLUMN_SHUT_DOWN_TIMESTAMP + " " + "integer" + ", "
-                        + COLUMN_TURN_ON_TIMESTAMP + " " + "integer" + ");";
+                MessageFormat.format(CREATE_TABLE_PATTERN, TABLE_NAME) + "("
+                        + _ID + " " + INTEGER + " " + PRIMARY_KEY + " " + AUTOINCREMENT + COMMA_SEPARATOR
+                        + COLUMN_UPTIME + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_SHUT_DOWN_TIMESTAMP + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_TURN_ON_TIMESTAMP + " " + INTEGER + ");";
 
         private UptimeInfo() {
         }
@@ -134,17 +144,17 @@ public final class STUNnerContract {
         public static final String COLUMN_TECHNOLOGY = "technology";
 
         public static final String CREATE_TABLE =
-                MessageFormat.format("create table if not exists {0}", TABLE_NAME) + "("
-                        + _ID + " " + "integer" + " " + "primary key" + " "
-                        + "autoincrement" + ", " + COLUMN_CHARGING_STATE + " "
-                        + "integer" + " " + "not null" + ", "
-                        + COLUMN_PERCENTAGE + " " + "integer" + ", "
-                        + COLUMN_HEALTH + " " + "integer" + ", "
-                        + COLUMN_VOLTAGE + " " + "integer" + ", "
-                        + COLUMN_TEMPERATURE + " " + "integer" + ", "
-                        + COLUMN_PLUGGED_STATE + " " + "integer" + ", "
-                        + COLUMN_PRESENT + " " + "integer" + ", "
-                        + COLUMN_TECHNOLOGY + " " + "text" + ");";
+                MessageFormat.format(CREATE_TABLE_PATTERN, TABLE_NAME) + "("
+                        + _ID + " " + INTEGER + " " + PRIMARY_KEY + " "
+                        + AUTOINCREMENT + COMMA_SEPARATOR + COLUMN_CHARGING_STATE + " "
+                        + INTEGER + " " + NOT_NULL + COMMA_SEPARATOR
+                        + COLUMN_PERCENTAGE + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_HEALTH + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_VOLTAGE + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_TEMPERATURE + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_PLUGGED_STATE + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_PRESENT + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_TECHNOLOGY + " " + TEXT + ");";
 
         private BatteryInfo() {
         }
@@ -219,13 +229,13 @@ public final class STUNnerContract {
         public static final String COLUMN_SIM_COUNTRY_ISO="simCountryIso";
 
         public static final String CREATE_TABLE =
-                MessageFormat.format("create table if not exists {0}", TABLE_NAME) + "("
-                        + _ID + " " + "integer" + " " + "primary key" + " "
-                        + "autoincrement" + ", "
-                        + COLUMN_CARRIER + " " + "text" + ", "
-                        + COLUMN_ISROAMING + " " + "integer" + ", "
-                        + COLUMN_NETWORKTYPE + " " + "text" + ", "
-                        + COLUMN_SIM_COUNTRY_ISO + " " + "text" + ");";
+                MessageFormat.format(CREATE_TABLE_PATTERN, TABLE_NAME) + "("
+                        + _ID + " " + INTEGER + " " + PRIMARY_KEY + " "
+                        + AUTOINCREMENT + COMMA_SEPARATOR
+                        + COLUMN_CARRIER + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_ISROAMING + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_NETWORKTYPE + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_SIM_COUNTRY_ISO + " " + TEXT + ");";
 
         private MobileNetInfo() {
         }
@@ -283,13 +293,13 @@ public final class STUNnerContract {
         public static final String COLUMN_MACADDRESS = "macaddress";
 
         public static final String CREATE_TABLE =
-                MessageFormat.format("create table if not exists {0}", TABLE_NAME) + "("
-                        + _ID + " " + "integer" + " " + "primary key" + " "
-                        + "autoincrement" + ", "
-                        + COLUMN_SSID + " " + "text" + ", "
-                        + COLUMN_BANDWIDTH + " " + "text" + ", "
-                        + COLUMN_RSSI + " " + "integer" + ", "
-                        + COLUMN_MACADDRESS + " " + "text" + ");";
+                MessageFormat.format(CREATE_TABLE_PATTERN, TABLE_NAME) + "("
+                        + _ID + " " + INTEGER + " " + PRIMARY_KEY + " "
+                        + AUTOINCREMENT + COMMA_SEPARATOR
+                        + COLUMN_SSID + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_BANDWIDTH + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_RSSI + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_MACADDRESS + " " + TEXT + ");";
 
         private WifiInfo() {
         }
@@ -358,31 +368,31 @@ public final class STUNnerContract {
          * foreign key, so nothing at the schema level ties it to uptimeInformation.
          */
         public static final String CREATE_TABLE =
-                MessageFormat.format("create table if not exists {0}", TABLE_NAME) + "("
-                        + _ID + " " + "integer" + " " + "primary key" + " "
-                        + "autoincrement" + ", "
-                        + COLUMN_TIMESTAMP + " " + "integer" + " " + "not null" + ", "
-                        + COLUMN_TIMEZONE + " " + "integer" + " " + "not null" + ", "
-                        + COLUMN_LATITUDE + " " + "real" + ", "
-                        + COLUMN_LONGITUDE + " " + "real" + ", "
-                        + COLUMN_LOCAL_IP + " " + "text" + ", "
-                        + COLUMN_PUBLIC_IP + " " + "text" + ", "
-                        + COLUMN_PENDING + " " + "integer" + ", "
-                        + COLUMN_RESULT + " " + "integer" + " " + "not null" + ", "
-                        + COLUMN_BOOKMARKED + " " + "integer" + ", "
-                        + COLUMN_BATTERY_INFO_ID + " " + "integer" + ", "
-                        + COLUMN_WIFI_INFO_ID + " " + "integer" + ", "
-                        + COLUMN_MOBILE_INFO_ID + " " + "integer" + ", "
-                        + COLUMN_UPTIME_INFO_ID + " " + "integer" + ", "
-                        + COLUMN_CONNECTION_MODE + " " + "integer" + ", "
-                        + COLUMN_TRIGGER + " " + "integer" + ", "
-                        + COLUMN_APPVERSION + " " + "text" + ", "
+                MessageFormat.format(CREATE_TABLE_PATTERN, TABLE_NAME) + "("
+                        + _ID + " " + INTEGER + " " + PRIMARY_KEY + " "
+                        + AUTOINCREMENT + COMMA_SEPARATOR
+                        + COLUMN_TIMESTAMP + " " + INTEGER + " " + NOT_NULL + COMMA_SEPARATOR
+                        + COLUMN_TIMEZONE + " " + INTEGER + " " + NOT_NULL + COMMA_SEPARATOR
+                        + COLUMN_LATITUDE + " " + REAL + COMMA_SEPARATOR
+                        + COLUMN_LONGITUDE + " " + REAL + COMMA_SEPARATOR
+                        + COLUMN_LOCAL_IP + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_PUBLIC_IP + " " + TEXT + COMMA_SEPARATOR
+                        + COLUMN_PENDING + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_RESULT + " " + INTEGER + " " + NOT_NULL + COMMA_SEPARATOR
+                        + COLUMN_BOOKMARKED + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_BATTERY_INFO_ID + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_WIFI_INFO_ID + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_MOBILE_INFO_ID + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_UPTIME_INFO_ID + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_CONNECTION_MODE + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_TRIGGER + " " + INTEGER + COMMA_SEPARATOR
+                        + COLUMN_APPVERSION + " " + TEXT + COMMA_SEPARATOR
                         + MessageFormat.format(
-                        "foreign key({0}) references {1}({2})", COLUMN_BATTERY_INFO_ID, BatteryInfo.TABLE_NAME, BatteryInfo._ID) + ", "
+                        FOREIGN_KEY_REFERENCES_PATTERN, COLUMN_BATTERY_INFO_ID, BatteryInfo.TABLE_NAME, BatteryInfo._ID) + COMMA_SEPARATOR
                         + MessageFormat.format(
-                        "foreign key({0}) references {1}({2})", COLUMN_WIFI_INFO_ID, WifiInfo.TABLE_NAME, WifiInfo._ID) + ", "
+                        FOREIGN_KEY_REFERENCES_PATTERN, COLUMN_WIFI_INFO_ID, WifiInfo.TABLE_NAME, WifiInfo._ID) + COMMA_SEPARATOR
                         + MessageFormat.format(
-                        "foreign key({0}) references {1}({2})", COLUMN_MOBILE_INFO_ID, MobileNetInfo.TABLE_NAME, MobileNetInfo._ID)
+                        FOREIGN_KEY_REFERENCES_PATTERN, COLUMN_MOBILE_INFO_ID, MobileNetInfo.TABLE_NAME, MobileNetInfo._ID)
                         + ");";
 
         private Discovery() {

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import hu.evrorel.inf.wlab.stunner.database.utils.DatabaseConstants;
+
 import java.text.MessageFormat;
 
 /**
@@ -46,11 +48,11 @@ public class STUNnerSqliteHelper extends SQLiteOpenHelper{
         Log.i(getClass().getSimpleName(), "upgrading database from verion " + oldVersion + " to " + newVersion);
 
         // Every table is dropped whatever oldVersion is, so no data survives an upgrade.
-        database.execSQL(MessageFormat.format(" drop table if exists {0} ", STUNnerContract.Discovery.TABLE_NAME));
-        database.execSQL(MessageFormat.format(" drop table if exists {0} ", STUNnerContract.BatteryInfo.TABLE_NAME));
-        database.execSQL(MessageFormat.format(" drop table if exists {0} ", STUNnerContract.WifiInfo.TABLE_NAME));
-        database.execSQL(MessageFormat.format(" drop table if exists {0} ", STUNnerContract.MobileNetInfo.TABLE_NAME));
-        database.execSQL(MessageFormat.format(" drop table if exists {0} ", STUNnerContract.UptimeInfo.TABLE_NAME));
+        database.execSQL(MessageFormat.format(DatabaseConstants.DROP_TABLE_PATTERN, STUNnerContract.Discovery.TABLE_NAME));
+        database.execSQL(MessageFormat.format(DatabaseConstants.DROP_TABLE_PATTERN, STUNnerContract.BatteryInfo.TABLE_NAME));
+        database.execSQL(MessageFormat.format(DatabaseConstants.DROP_TABLE_PATTERN, STUNnerContract.WifiInfo.TABLE_NAME));
+        database.execSQL(MessageFormat.format(DatabaseConstants.DROP_TABLE_PATTERN, STUNnerContract.MobileNetInfo.TABLE_NAME));
+        database.execSQL(MessageFormat.format(DatabaseConstants.DROP_TABLE_PATTERN, STUNnerContract.UptimeInfo.TABLE_NAME));
 
         onCreate(database);
     }

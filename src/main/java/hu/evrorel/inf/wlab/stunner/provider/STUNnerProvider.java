@@ -50,26 +50,26 @@ public class STUNnerProvider extends ContentProvider {
 
 	static {
 		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH
-				+ "discovery" + "/#", ROUTE_DISCOVERY);
+				+ STUNnerContract.Discovery.TABLE_NAME + "/#", ROUTE_DISCOVERY);
 		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH
-				+ "discovery", ROUTE_DISCOVERIES);
+				+ STUNnerContract.Discovery.TABLE_NAME, ROUTE_DISCOVERIES);
 		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH
-				+ "batteryinfo" + "/#",
+				+ STUNnerContract.BatteryInfo.TABLE_NAME + "/#",
 				ROUTE_BATTERY_INFO);
 		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH
-				+ "batteryinfo",
+				+ STUNnerContract.BatteryInfo.TABLE_NAME,
 				ROUTE_BATTERY_INFOS);
-		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "wifiinfo",
+		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.WifiInfo.TABLE_NAME,
 				ROUTE_WIFI_INFOS);
-		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "wifiinfo"
+		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.WifiInfo.TABLE_NAME
 				+ "/#", ROUTE_WIFI_INFO);
-		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "mobilenetinfo",
+		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.MobileNetInfo.TABLE_NAME,
 				ROUTE_MOBILE_INFOS);
-		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "mobilenetinfo"
+		URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.MobileNetInfo.TABLE_NAME
 				+ "/#", ROUTE_MOBILE_INFO);
-        URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "uptimeInformation",
+        URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.UptimeInfo.TABLE_NAME,
                 ROUTE_UPTIME_INFOS);
-        URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + "uptimeInformation"
+        URI_MATCHER.addURI(AUTHORITY, STUNNER_PATH + STUNnerContract.UptimeInfo.TABLE_NAME
                 + "/#", ROUTE_UPTIME_INFO);
 	}
 
@@ -98,34 +98,34 @@ public class STUNnerProvider extends ContentProvider {
 		// Collection routes report a "dir" type and single-row routes an "item" type.
 		switch (URI_MATCHER.match(uri)) {
 			case ROUTE_DISCOVERIES:
-				mimeType = "vnd.android.cursor.dir/vnd.hu.evrorel.inf.wlab.discovery";
+				mimeType = STUNnerContract.Discovery.CONTENT_TYPE_DIR;
 				break;
 			case ROUTE_DISCOVERY:
-				mimeType = "vnd.android.cursor.item/vnd.hu.evrorel.inf.wlab.discovery";
+				mimeType = STUNnerContract.Discovery.CONTENT_TYPE_ITEM;
 				break;
 			case ROUTE_BATTERY_INFO:
-				mimeType = "vnd.android.cursor.item/vnd.hu.evrorel.inf.wlab.batteryinfo";
+				mimeType = STUNnerContract.BatteryInfo.CONTENT_TYPE_ITEM;
 				break;
 			case ROUTE_BATTERY_INFOS:
-				mimeType = "vnd.android.cursor.dir/vnd.hu.evrorel.inf.wlab.batteryinfo";
+				mimeType = STUNnerContract.BatteryInfo.CONTENT_TYPE_DIR;
 				break;
             case ROUTE_WIFI_INFO:
-                mimeType = "vnd.android.cursor.item/vnd.hu.evrorel.inf.wlab.wifiinfo";
+                mimeType = STUNnerContract.WifiInfo.CONTENT_TYPE_ITEM;
                 break;
             case ROUTE_WIFI_INFOS:
-                mimeType = "vnd.android.cursor.dir/vnd.hu.evrorel.inf.wlab.wifiinfo";
+                mimeType = STUNnerContract.WifiInfo.CONTENT_TYPE_DIR;
                 break;
             case ROUTE_MOBILE_INFO:
-                mimeType = "vnd.android.cursor.item/vnd.hu.evrorel.inf.wlab.mobilenetinfo";
+                mimeType = STUNnerContract.MobileNetInfo.CONTENT_TYPE_ITEM;
                 break;
             case ROUTE_MOBILE_INFOS:
-                mimeType = "vnd.android.cursor.dir/vnd.hu.evrorel.inf.wlab.mobilenetinfo";
+                mimeType = STUNnerContract.MobileNetInfo.CONTENT_TYPE_DIR;
                 break;
             case ROUTE_UPTIME_INFO:
-                mimeType = "vnd.android.cursor.item/vnd.hu.evrorel.inf.wlab.uptimeInformation";
+                mimeType = STUNnerContract.UptimeInfo.CONTENT_TYPE_ITEM;
                 break;
             case ROUTE_UPTIME_INFOS:
-                mimeType = "vnd.android.cursor.dir/vnd.hu.evrorel.inf.wlab.uptimeInformation";
+                mimeType = STUNnerContract.UptimeInfo.CONTENT_TYPE_DIR;
                 break;
             default:
                 throw new UnsupportedOperationException(UNKNOWN_URI + uri);
@@ -147,30 +147,30 @@ public class STUNnerProvider extends ContentProvider {
 				// digits.
 				builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
 			case ROUTE_DISCOVERIES:
-				builder.setTable("discovery").where(selection, selectionArgs);
+				builder.setTable(STUNnerContract.Discovery.TABLE_NAME).where(selection, selectionArgs);
 				break;
 			case ROUTE_BATTERY_INFO:
 				builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
 			case ROUTE_BATTERY_INFOS:
-				builder.setTable("batteryinfo")
+				builder.setTable(STUNnerContract.BatteryInfo.TABLE_NAME)
 						.where(selection, selectionArgs);
 				break;
 			case ROUTE_WIFI_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_WIFI_INFOS:
-                builder.setTable("wifiinfo")
+                builder.setTable(STUNnerContract.WifiInfo.TABLE_NAME)
                         .where(selection, selectionArgs);
                 break;
             case ROUTE_MOBILE_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_MOBILE_INFOS:
-                builder.setTable("mobilenetinfo")
+                builder.setTable(STUNnerContract.MobileNetInfo.TABLE_NAME)
                         .where(selection, selectionArgs);
                 break;
             case ROUTE_UPTIME_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_UPTIME_INFOS:
-                builder.setTable("uptimeInformation")
+                builder.setTable(STUNnerContract.UptimeInfo.TABLE_NAME)
                         .where(selection, selectionArgs);
                 break;
             default:
@@ -196,34 +196,34 @@ public class STUNnerProvider extends ContentProvider {
 		if (ROUTE_DISCOVERIES == getUriMatcher().match(uri)) {
 			// With CONFLICT_REPLACE, a row that clashes with an existing key replaces it.
 			// Inserting a row again with the same _id overwrites that row instead of failing.
-			long id = db.insertWithOnConflict("discovery", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			long id = db.insertWithOnConflict(STUNnerContract.Discovery.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			result = Uri.parse(STUNnerContract.Discovery.CONTENT_URI + "/" + id);
 			Log.i(getClass().getSimpleName(), "insert: successfully inserted new discovery record: " + result.toString());
 		}
 		if (ROUTE_BATTERY_INFOS == getUriMatcher().match(uri)) {
-			long id = db.insertWithOnConflict("batteryinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			long id = db.insertWithOnConflict(STUNnerContract.BatteryInfo.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			result = Uri.parse(STUNnerContract.BatteryInfo.CONTENT_URI + "/" + id);
 			Log.i(getClass().getSimpleName(), "insert: successfully inserted new batteryInfo record: " + result.toString());
 		}
         if (ROUTE_MOBILE_INFOS == getUriMatcher().match(uri)) {
-            long id = db.insertWithOnConflict("mobilenetinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            long id = db.insertWithOnConflict(STUNnerContract.MobileNetInfo.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             result = Uri.parse(STUNnerContract.MobileNetInfo.CONTENT_URI + "/" + id);
             Log.i(getClass().getSimpleName(), "insert: successfully inserted new mobile net info record: " + result.toString());
         }
         if (ROUTE_WIFI_INFOS == getUriMatcher().match(uri)) {
-            long id = db.insertWithOnConflict("wifiinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            long id = db.insertWithOnConflict(STUNnerContract.WifiInfo.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             result = Uri.parse(STUNnerContract.WifiInfo.CONTENT_URI + "/" + id);
             Log.i(getClass().getSimpleName(), "insert: successfully inserted new wifi info record: " + result.toString());
         }
         if (ROUTE_UPTIME_INFOS == getUriMatcher().match(uri)) {
-            long id = db.insertWithOnConflict("uptimeInformation", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            long id = db.insertWithOnConflict(STUNnerContract.UptimeInfo.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             result = Uri.parse(STUNnerContract.UptimeInfo.CONTENT_URI + "/" + id);
             Log.i(getClass().getSimpleName(), "insert: successfully inserted new uptime info record: " + result.toString());
         }
 		// The result is still null only when no collection route matched.
 		if (result == null){
 			throw new UnsupportedOperationException(
-					"Unknown Uri: " + uri);
+					UNKNOWN_URI + uri);
 		}
 		Context context = getContext();
 		assert context != null;
@@ -241,31 +241,31 @@ public class STUNnerProvider extends ContentProvider {
 			case ROUTE_DISCOVERY:
 				builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
 			case ROUTE_DISCOVERIES:
-				builder.setTable("discovery");
+				builder.setTable(STUNnerContract.Discovery.TABLE_NAME);
 				break;
 			case ROUTE_BATTERY_INFO:
 				builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
 			case ROUTE_BATTERY_INFOS:
-				builder.setTable("batteryinfo");
+				builder.setTable(STUNnerContract.BatteryInfo.TABLE_NAME);
 				break;
 			case ROUTE_WIFI_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_WIFI_INFOS:
-                builder.setTable("wifiinfo");
+                builder.setTable(STUNnerContract.WifiInfo.TABLE_NAME);
                 break;
             case ROUTE_MOBILE_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_MOBILE_INFOS:
-                builder.setTable("mobilenetinfo");
+                builder.setTable(STUNnerContract.MobileNetInfo.TABLE_NAME);
                 break;
             case ROUTE_UPTIME_INFO:
                 builder.where(BaseColumns._ID + "=?", uri.getLastPathSegment());
             case ROUTE_UPTIME_INFOS:
-                builder.setTable("uptimeInformation");
+                builder.setTable(STUNnerContract.UptimeInfo.TABLE_NAME);
                 break;
             default:
                 throw new UnsupportedOperationException(
-                        "Unknown Uri: " + uri);
+                        UNKNOWN_URI + uri);
 		}
 		// The caller's selection is added after the switch, so any _id filter and its argument
 		// come first in the arguments.
@@ -297,9 +297,9 @@ public class STUNnerProvider extends ContentProvider {
 				break;
 			default:
 				throw new UnsupportedOperationException(
-						"Unknown Uri: " + uri);
+						UNKNOWN_URI + uri);
 		}
-		builder.setTable("discovery").where(selection, selectionArgs);
+		builder.setTable(STUNnerContract.Discovery.TABLE_NAME).where(selection, selectionArgs);
 		int count = builder.update(sqliteHelper.getWritableDatabase(), values);
 		Log.i(getClass().getSimpleName(), "update: successfully updated " + count + " records.");
 		Context context = getContext();

@@ -309,9 +309,9 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
 
                 // 10 minutes when connected, 30 minutes (1800000 ms) when not. The first run is
                 // always 10 minutes away.
-                int intervalTime = 600000;
+                long intervalTime = 600000;
                 if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
-                    intervalTime = 1800000;
+                    intervalTime = AlarmManager.INTERVAL_HALF_HOUR;
                 }
                 alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 600000L, intervalTime, pendingIntent);
 
@@ -341,7 +341,7 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
                 discovery.setTriggerCode(DiscoveryTriggerEvents.SERVICE_TOGGLED);
             } else {
                 // Only the actions listed above produce a record.
-                Log.i(getClass().getSimpleName(), "unknown trigger" + ", stopSelf(" + startId + ")");
+                Log.i(getClass().getSimpleName(), "unknown trigger, stopSelf(" + startId + ")");
                 stopSelf(startId);
                 return START_NOT_STICKY;
             }
@@ -349,7 +349,7 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
             Random r = new Random();
             // nextInt(length) yields 0 to length-1, so an empty servers array throws here.
             // Example: 3 servers give index 0, 1 or 2.
-            int serverIndex = r.nextInt(getResources().getStringArray(R.array.servers).length - 0) + 0;
+            int serverIndex = r.nextInt(getResources().getStringArray(R.array.servers).length);
 
             String server = getResources().getStringArray(R.array.servers)[serverIndex];
             // servers and ports are parallel arrays indexed by the same value. ports needs at
@@ -364,9 +364,9 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
             outBundle.putString("ipAddress", localIp);
             sendResult(receiver, 0, outBundle); //send connection info to UI
 
-            // Same action string as Intent.ACTION_SHUTDOWN. With no active network or at shutdown
-            // the record is persisted directly and no tests run.
-            if (activeNetworkInfo == null || "android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction())) {
+            // With no active network or at shutdown the record is persisted directly and no tests
+            // run.
+            if (activeNetworkInfo == null || Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("connectionEnabled", false);
                 sendResult(receiver, 2, bundle); //send connection info to UI
@@ -450,9 +450,9 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
      * Checks connection parameters, logs the results in shared preferences, sends results back to UI
      *
      * @param receiver      to update UI
-     * @param networkInfoIn to check connected interface
+     * @param networkInfo   to check connected interface
      */
-    private void getConnectionData(ResultReceiver receiver, NetworkInfo networkInfoIn) {
+    private void getConnectionData(ResultReceiver receiver, NetworkInfo networkInfo) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
         // Reset so that a link that is neither mobile nor Wi-Fi leaves localIp and networkId null
@@ -460,7 +460,6 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
         localIp = null;
         String networkId = null;
         connectionType = ConnectionType.UNKNOWN;
-        NetworkInfo networkInfo = networkInfoIn;
 
         int activeNetType = networkInfo.getType();
 
@@ -616,17 +615,9 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
         boolean isMobile = false;
         switch (activeNetType) {
             case ConnectivityManager.TYPE_MOBILE:
-                isMobile = true;
-                break;
             case ConnectivityManager.TYPE_MOBILE_DUN:
-                isMobile = true;
-                break;
             case ConnectivityManager.TYPE_MOBILE_HIPRI:
-                isMobile = true;
-                break;
             case ConnectivityManager.TYPE_MOBILE_MMS:
-                isMobile = true;
-                break;
             case ConnectivityManager.TYPE_MOBILE_SUPL:
                 isMobile = true;
                 break;
@@ -642,7 +633,7 @@ public class DiscoveryService extends Service implements DiscoveryThreadHandler.
             ContentResolver resolver = getContentResolver();
             // Cut-off is now minus seven days. The child rows of each old discovery are deleted
             // first, then the discovery rows themselves.
-            Cursor cursor = resolver.query(STUNnerContract.Discovery.CONTENT_URI, null, "timestamp<" + String.valueOf(System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS), null, null);
+            Cursor cursor = resolver.query(STUNnerContract.Discovery.CONTENT_URI, null, "timestamp<" + (System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS), null, null);
             while (cursor.moveToNext()) {
                 long batteryPkId = cursor.getLong(cursor.getColumnIndexOrThrow("batteryInfoId"));
                 long wifiPkId = cursor.getLong(cursor.getColumnIndexOrThrow("wifiInfoId"));

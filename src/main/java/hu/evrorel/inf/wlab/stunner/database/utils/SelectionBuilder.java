@@ -80,8 +80,8 @@ public class SelectionBuilder {
     public SelectionBuilder mapToTable(String fromColumn, String toTable) {
         // For mapToTable("ssid", "wifiinfo"), the key "wifiinfo.ssid" maps to "wifiinfo.ssid AS
         // wifiinfossid", the dot-free alias of getAliasName.
-        final String mapedValue = addQualifierPrefix(toTable, fromColumn);
-        projectionMap.put(mapedValue, new StringBuilder(mapedValue).append(DatabaseConstants.AS_ALIAS_LITERAL).append(getAliasName(toTable, fromColumn)).toString());
+        final String mappedValue = addQualifierPrefix(toTable, fromColumn);
+        projectionMap.put(mappedValue, new StringBuilder(mappedValue).append(DatabaseConstants.AS_ALIAS_LITERAL).append(getAliasName(toTable, fromColumn)).toString());
         return this;
     }
 
@@ -155,7 +155,7 @@ public class SelectionBuilder {
             // aliased to plain "_id", so "discovery._id" becomes "discovery._id AS _id", and two
             // such columns would share that alias. Other names have their dots removed:
             // "wifiinfo.ssid" becomes "wifiinfo.ssid AS wifiinfossid".
-            if (!projectionName.contains(DatabaseConstants.AS_ALIAS_LITERAL) && !projectionName.contains(DatabaseConstants.AS_ALIAS_LITERAL)) {
+            if (!projectionName.contains(DatabaseConstants.AS_ALIAS_LITERAL)) {
                 if (projectionName.endsWith("_id")) {
                     mappedProjection[i] = projectionName.concat(DatabaseConstants.AS_ALIAS_LITERAL + "_id");
                 } else {

@@ -139,13 +139,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 						discovery.setWifiDTO(wifiInfoDTO);
 						
 						// hash mac and ssid
-						WifiInfoDTO WF = discovery.getWifiDTO();
 						// MAC and SSID are passed through createHashedId in the DTO only, before
 						// the record is built. The database row is not changed here.
-						if (WF != null) {
-							WF.setMacAddress(GeneralResource.createHashedId(WF.getMacAddress()));
-							WF.setSsid(GeneralResource.createHashedId(WF.getSsid()));
-						}
+						wifiInfoDTO.setMacAddress(GeneralResource.createHashedId(wifiInfoDTO.getMacAddress()));
+						wifiInfoDTO.setSsid(GeneralResource.createHashedId(wifiInfoDTO.getSsid()));
 					}
 					if (mobileNetInfo.moveToFirst()) {
 						discovery.setMobileDTO(STUNnerContract.MobileNetInfo.cursorToDTO(mobileNetInfo));
@@ -271,8 +268,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 					preferences.getInt("todayUploadedRecordCount", 0) + theRecords.size());
 				editor.commit();
 				
-				Log.i(getClass().getSimpleName(), "Today uploaded record count: " + String.valueOf(
-						preferences.getInt("todayUploadedRecordCount", 0)));
+				Log.i(getClass().getSimpleName(), "Today uploaded record count: "
+						+ preferences.getInt("todayUploadedRecordCount", 0));
 				
 				// The first success ends the retries.
 				break;

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import hu.evrorel.inf.wlab.stunner.database.dtos.BatteryInfoDTO;
@@ -172,7 +173,7 @@ public final class STUNnerContract {
             contentValues.put(COLUMN_PLUGGED_STATE, batteryInfoDTO.getPluggedState());
             // A null present flag is stored as 0, the same as false.
             contentValues.put(COLUMN_PRESENT,
-                    (batteryInfoDTO.getPresent() != null && batteryInfoDTO.getPresent().booleanValue()) ? 1 : 0);
+                    (batteryInfoDTO.getPresent() != null && batteryInfoDTO.getPresent()) ? 1 : 0);
             contentValues.put(COLUMN_TECHNOLOGY, batteryInfoDTO.getTechnology());
 
             return contentValues;
@@ -423,7 +424,7 @@ public final class STUNnerContract {
             contentValues.put(COLUMN_APPVERSION, discoveryDTO.getAppVersion());
             // Offset of the default zone in whole hours, with integer division truncating toward
             // zero. 3600000 ms gives 1, and 19800000 ms (5.5 h) gives 5.
-            contentValues.put(COLUMN_TIMEZONE, TimeZone.getDefault().getOffset(System.currentTimeMillis())/(1000*60*60));
+            contentValues.put(COLUMN_TIMEZONE, TimeZone.getDefault().getOffset(System.currentTimeMillis())/DateUtils.HOUR_IN_MILLIS);
 
             // _ID is only put when the DTO already has one, so the values target that row. With no
             // identifier, the database assigns a new id.
